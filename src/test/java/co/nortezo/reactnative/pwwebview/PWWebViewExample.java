@@ -66,7 +66,7 @@ public class PWWebViewExample {
         ShadowLog.stream = System.out;
         new ab(host.activity).start();
         new ab(host.activity).start();
-        System.out.println("conversion task ran twice: sent once, as the log above shows");
+        System.out.println("conversion task ran twice; what it sent is logged above");
     }
 
     private void print() {
