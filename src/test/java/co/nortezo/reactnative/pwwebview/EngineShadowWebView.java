@@ -43,6 +43,13 @@ public class EngineShadowWebView extends ShadowWebView {
         return progress;
     }
 
+    /** The message the engine hands onCreateWindow for the new window's web view. */
+    static Message newWindowMessage(WebView view) {
+        Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper()));
+        resultMsg.obj = view.new WebViewTransport();
+        return resultMsg;
+    }
+
     /** The request the engine hands shouldOverrideUrlLoading when the page navigates to url. */
     static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {

@@ -1,12 +1,11 @@
 package co.nortezo.reactnative.pwwebview;
 
 import static co.nortezo.reactnative.pwwebview.EngineShadowWebView.engine;
+import static co.nortezo.reactnative.pwwebview.EngineShadowWebView.newWindowMessage;
 import static co.nortezo.reactnative.pwwebview.EngineShadowWebView.request;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.webkit.WebView;
 
 import com.appsflyer.internal.ab;
@@ -55,9 +54,7 @@ public class PWWebViewExample {
         System.out.println("loading " + engine(webView).getLastLoadedUrl());
 
         engine(webView).focusedLinkUrl = "https://example.com/popup";
-        Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper()));
-        resultMsg.obj = webView.new WebViewTransport();
-        engine(webView).getWebChromeClient().onCreateWindow(webView, false, true, resultMsg);
+        engine(webView).getWebChromeClient().onCreateWindow(webView, false, true, newWindowMessage(webView));
         System.out.println("link popup loading " + engine(webView).getLastLoadedUrl());
 
         host.manager.onDropViewInstance(webView);

@@ -1,6 +1,7 @@
 package co.nortezo.reactnative.pwwebview;
 
 import static co.nortezo.reactnative.pwwebview.EngineShadowWebView.engine;
+import static co.nortezo.reactnative.pwwebview.EngineShadowWebView.newWindowMessage;
 import static co.nortezo.reactnative.pwwebview.EngineShadowWebView.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebSettings;
@@ -148,13 +148,13 @@ public class PWWebViewTest {
     @Test
     public void aLinkPopupLoadsInTheSameView() {
         engine.focusedLinkUrl = "https://example.com/popup";
-        assertFalse(chromeClient.onCreateWindow(webView, false, true, newWindowMessage()));
+        assertFalse(chromeClient.onCreateWindow(webView, false, true, newWindowMessage(webView)));
         assertEquals("https://example.com/popup", engine.getLastLoadedUrl());
     }
 
     @Test
     public void otherPopupsOpenADialogThatTheSignInPageFillsAndCloseDismisses() {
-        Message resultMsg = newWindowMessage();
+        Message resultMsg = newWindowMessage(webView);
         assertTrue(chromeClient.onCreateWindow(webView, true, true, resultMsg));
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView popup = ((WebView.WebViewTransport) resultMsg.obj).getWebView();
@@ -187,12 +187,6 @@ public class PWWebViewTest {
 
     private Intent started() {
         return shadowOf(host.activity).getNextStartedActivity();
-    }
-
-    private Message newWindowMessage() {
-        Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper()));
-        resultMsg.obj = webView.new WebViewTransport();
-        return resultMsg;
     }
 
     private void takes(Intent intent) {
