@@ -2,6 +2,7 @@ package co.nortezo.reactnative.pwwebview;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -16,11 +17,13 @@ public class PWWebChromeClient extends WebChromeClient{
     }
 
     private final Context mContext;
+    private final PWWebViewClient mWebViewClient;
     private final OnProgressChangedListener mListener;
     private Dialog mDialog;
 
-    public PWWebChromeClient(Context context, OnProgressChangedListener listener) {
+    public PWWebChromeClient(Context context, PWWebViewClient webViewClient, OnProgressChangedListener listener) {
         this.mContext = context;
+        this.mWebViewClient = webViewClient;
         this.mListener = listener;
     }
 
@@ -31,7 +34,7 @@ public class PWWebChromeClient extends WebChromeClient{
         String url = getUrlFromMessage(href);
 
         if (!isDialog && url != null) {
-            view.loadUrl(url);
+            mWebViewClient.loadPageUrl(view, url);
             return false;
         }
 
@@ -67,6 +70,12 @@ public class PWWebChromeClient extends WebChromeClient{
 
         Dialog dialog = new Dialog(context);
         dialog.setContentView(newWebView);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                newWebView.destroy();
+            }
+        });
 
         if (webViewClient != null) {
             newWebView.setWebViewClient(webViewClient);

@@ -104,7 +104,7 @@ public class PWWebViewClient extends WebViewClient {
 
                 String fallbackUrl2 = intent.getStringExtra("browser_fallback_url");
                 if (fallbackUrl2 != null) {
-                    view.loadUrl(fallbackUrl2);
+                    loadPageUrl(view, fallbackUrl2);
                     return true;
                 }
             } catch (URISyntaxException e) {
@@ -126,5 +126,14 @@ public class PWWebViewClient extends WebViewClient {
             }
         }
         return true;
+    }
+
+    // A url that the page hands on loads only when it is a web page that the white list lets through
+    void loadPageUrl(WebView view, String url) {
+        if (mListener != null && mListener.isBlockedUrl(url)) {
+            mListener.onUrlLoadingBlocked(url);
+        } else if (url.startsWith("http://") || url.startsWith("https://")) {
+            view.loadUrl(url);
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 public class PWWebViewManager extends ViewGroupManager<WebView> {
@@ -32,19 +33,19 @@ public class PWWebViewManager extends ViewGroupManager<WebView> {
 
     protected static final String JAVASCRIPT_INTERFACE = "PWWebView";
 
-    private PWWebViewClient.State mState = PWWebViewClient.State.LOADED;
-    private String mUrl;
-    ReadableArray mWhiteList;
+    private final Map<WebView, PWWebViewClient.State> mState = new WeakHashMap<>();
+    private final Map<WebView, String> mUrl = new WeakHashMap<>();
+    final Map<WebView, ReadableArray> mWhiteList = new WeakHashMap<>();
 
     @Override
     protected WebView createViewInstance(ThemedReactContext reactContext) {
         final WebView webView = createWebView(reactContext);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        webView.setWebViewClient(new PWWebViewClient(reactContext, new PWWebViewClient.PWWebViewClientListener() {
+        final PWWebViewClient webViewClient = new PWWebViewClient(reactContext, new PWWebViewClient.PWWebViewClientListener() {
             @Override
             public void onStateChanged(PWWebViewClient.State state, String url) {
-                PWWebViewManager.this.mState = state;
-                PWWebViewManager.this.mUrl = url;
+                PWWebViewManager.this.mState.put(webView, state);
+                PWWebViewManager.this.mUrl.put(webView, url);
                 dispatchEvent(webView, new PWWebViewEvent(PWWebViewEvent.Name.STATE_CHANGED, webView.getId(), createWebViewEvent(webView)));
             }
 
@@ -57,7 +58,8 @@ public class PWWebViewManager extends ViewGroupManager<WebView> {
 
             @Override
             public boolean isBlockedUrl(String url) {
-                if (PWWebViewManager.this.mWhiteList == null || PWWebViewManager.this.mWhiteList.size() == 0) {
+                ReadableArray whiteList = PWWebViewManager.this.mWhiteList.get(webView);
+                if (whiteList == null || whiteList.size() == 0) {
                     return false;
                 }
 
@@ -66,15 +68,16 @@ public class PWWebViewManager extends ViewGroupManager<WebView> {
                     return true;
                 }
 
-                for (int i = 0; i < PWWebViewManager.this.mWhiteList.size(); i++) {
-                    if (Pattern.matches(PWWebViewManager.this.mWhiteList.getString(i), actualHost)) {
+                for (int i = 0; i < whiteList.size(); i++) {
+                    if (Pattern.matches(whiteList.getString(i), actualHost)) {
                         return false;
                     }
                 }
                 return true;
             }
-        }));
-        webView.setWebChromeClient(new PWWebChromeClient(reactContext, new PWWebChromeClient.OnProgressChangedListener() {
+        });
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(new PWWebChromeClient(reactContext, webViewClient, new PWWebChromeClient.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress) {
                 dispatchEvent(webView, new PWWebViewEvent(PWWebViewEvent.Name.PROGRESS_CHANGED, webView.getId(), createWebViewEvent(webView)));
@@ -103,22 +106,23 @@ public class PWWebViewManager extends ViewGroupManager<WebView> {
     public void onDropViewInstance(WebView view) {
         super.onDropViewInstance(view);
         view.removeJavascriptInterface(JAVASCRIPT_INTERFACE);
+        view.destroy();
     }
 
     @ReactProp(name = "url")
     public void setUrl(final WebView webView, final String url) {
-        this.mUrl = url;
+        this.mUrl.put(webView, url);
         webView.loadUrl(url);
     }
 
     @ReactProp(name = "html")
     public void setHtml(final WebView webView, final String html) {
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @ReactProp(name = "whiteList")
     public void setWhiteList(final WebView webView, final ReadableArray whiteList) {
-        mWhiteList = whiteList;
+        mWhiteList.put(webView, whiteList);
     }
 
     @Override
@@ -196,8 +200,8 @@ public class PWWebViewManager extends ViewGroupManager<WebView> {
 
     private WritableMap createWebViewEvent(final WebView webView) {
         final WritableMap event = Arguments.createMap();
-        event.putString("url", mUrl);
-        event.putBoolean("loading", mState != PWWebViewClient.State.FAILED && webView.getProgress() != 100);
+        event.putString("url", mUrl.get(webView));
+        event.putBoolean("loading", mState.get(webView) != PWWebViewClient.State.FAILED && webView.getProgress() != 100);
         event.putString("title", webView.getTitle());
         event.putBoolean("canGoBack", webView.canGoBack());
         event.putBoolean("canGoForward", webView.canGoForward());

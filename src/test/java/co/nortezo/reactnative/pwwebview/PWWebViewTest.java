@@ -63,8 +63,9 @@ public class PWWebViewTest {
     public void propsLoadTheUrlOrTheHtml() throws Exception {
         host.manager.updateProperty(webView, "url", "https://example.com/");
         assertEquals("https://example.com/", engine.getLastLoadedUrl());
-        host.manager.updateProperty(webView, "html", "<p>hi</p>");
-        assertEquals("<p>hi</p>text/htmlUTF-8", engine.getLastLoadData().data + engine.getLastLoadData().mimeType + engine.getLastLoadData().encoding);
+        host.manager.updateProperty(webView, "html", "<p>100% #1</p>");
+        assertEquals("<p>100% #1</p>text/htmlUTF-8", engine.getLastLoadDataWithBaseURL().data
+                + engine.getLastLoadDataWithBaseURL().mimeType + engine.getLastLoadDataWithBaseURL().encoding);
     }
 
     @Test
@@ -100,6 +101,18 @@ public class PWWebViewTest {
     }
 
     @Test
+    public void eachViewKeepsItsOwnUrlStateAndWhiteList() throws Exception {
+        WebView other = host.show(43);
+        host.manager.updateProperty(webView, "whiteList", new ReadableArray("example\\.com"));
+        host.manager.updateProperty(webView, "url", "https://example.com/");
+        PWWebViewClient otherClient = (PWWebViewClient) engine(other).getWebViewClient();
+        assertFalse(otherClient.shouldOverrideUrlLoading(other, request("https://other.org/")));
+        otherClient.onReceivedError(other, -2, "down", "https://other.org/");
+        chromeClient.onProgressChanged(webView, 10);
+        assertEquals("42 PROGRESS_CHANGED https://example.com/ true", seen("url", "loading"));
+    }
+
+    @Test
     public void pageMessagesReachJs() {
         ((PWWebViewClient.PWWebViewJavascriptInterface) engine.getJavascriptInterface("PWWebView")).postMessage("hi");
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +142,8 @@ public class PWWebViewTest {
         assertEquals(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:123")).toUri(0), started().toUri(0));
         assertTrue(client.shouldOverrideUrlLoading(webView, request("intent:#Intent;S.browser_fallback_url=https://example.com/f;end")));
         assertEquals("https://example.com/f", engine.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("intent:#Intent;S.browser_fallback_url=file:///sdcard/a.html;end")));
+        assertEquals("https://example.com/f", engine.getLastLoadedUrl());
         takes(new Intent("com.example.OPEN"));
         assertTrue(client.shouldOverrideUrlLoading(webView, request("intent:#Intent;action=com.example.OPEN;component=com.other/.Secret;end")));
         assertEquals(new Intent("com.example.OPEN").toUri(0), started().toUri(0));
@@ -146,10 +161,14 @@ public class PWWebViewTest {
     }
 
     @Test
-    public void aLinkPopupLoadsInTheSameView() {
+    public void aLinkPopupLoadsInTheSameViewUnlessTheWhiteListBlocksIt() throws Exception {
         engine.focusedLinkUrl = "https://example.com/popup";
         assertFalse(chromeClient.onCreateWindow(webView, false, true, newWindowMessage(webView)));
         assertEquals("https://example.com/popup", engine.getLastLoadedUrl());
+        host.manager.updateProperty(webView, "whiteList", new ReadableArray("example\\.com"));
+        engine.focusedLinkUrl = "https://other.org/";
+        chromeClient.onCreateWindow(webView, false, true, newWindowMessage(webView));
+        assertEquals("https://example.com/popup 42 URL_LOADING_BLOCKED https://other.org/", engine.getLastLoadedUrl() + " " + seen("url"));
     }
 
     @Test

@@ -28,10 +28,14 @@ class ReactHost implements RCTEventEmitter {
     final WebView webView;
 
     ReactHost(int tag) {
+        webView = show(tag);
+        activity.setContentView(webView);
+    }
+
+    WebView show(int tag) {
         ThemedReactContext context = new ThemedReactContext(activity);
         context.setEventEmitter(this);
-        webView = manager.createView(tag, context);
-        activity.setContentView(webView);
+        return manager.createView(tag, context);
     }
 
     void command(String name, Object... args) {
