@@ -86,20 +86,20 @@ public class PWWebChromeClient extends WebChromeClient{
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 String url = view.getUrl();
-                if (PWWebChromeClient.this.mDialog != null &&
-                        PWWebChromeClient.this.mDialog.getWindow() != null &&
+                if (mDialog != null &&
+                        mDialog.getWindow() != null &&
                         url != null && url.startsWith("https://appleid.apple.com/auth")) {
-                    WindowManager.LayoutParams layoutParams = PWWebChromeClient.this.mDialog.getWindow().getAttributes();
+                    WindowManager.LayoutParams layoutParams = mDialog.getWindow().getAttributes();
                     layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                     layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-                    PWWebChromeClient.this.mDialog.getWindow().setAttributes(layoutParams);
+                    mDialog.getWindow().setAttributes(layoutParams);
                 }
             }
 
             @Override
             public void onCloseWindow(WebView window) {
-                if (PWWebChromeClient.this.mDialog != null) {
-                    PWWebChromeClient.this.mDialog.dismiss();
+                if (mDialog != null) {
+                    mDialog.dismiss();
                 }
             }
         });

@@ -44,8 +44,8 @@ public class PWWebViewManager extends ViewGroupManager<WebView> {
         final PWWebViewClient webViewClient = new PWWebViewClient(reactContext, new PWWebViewClient.PWWebViewClientListener() {
             @Override
             public void onStateChanged(PWWebViewClient.State state, String url) {
-                PWWebViewManager.this.mState.put(webView, state);
-                PWWebViewManager.this.mUrl.put(webView, url);
+                mState.put(webView, state);
+                mUrl.put(webView, url);
                 dispatchEvent(webView, new PWWebViewEvent(PWWebViewEvent.Name.STATE_CHANGED, webView.getId(), createWebViewEvent(webView)));
             }
 
@@ -58,7 +58,7 @@ public class PWWebViewManager extends ViewGroupManager<WebView> {
 
             @Override
             public boolean isBlockedUrl(String url) {
-                ReadableArray whiteList = PWWebViewManager.this.mWhiteList.get(webView);
+                ReadableArray whiteList = mWhiteList.get(webView);
                 if (whiteList == null || whiteList.size() == 0) {
                     return false;
                 }
