@@ -89,9 +89,9 @@ public class PWWebViewClient extends WebViewClient {
                 // Web content must not target explicit app components
                 intent.setComponent(null);
                 intent.setSelector(null);
-                final String fallbackUrl = intent.getDataString();
-                if (fallbackUrl != null) {
-                    Uri parsedUrl = Uri.parse(fallbackUrl);
+                final String dataUrl = intent.getDataString();
+                if (dataUrl != null) {
+                    Uri parsedUrl = Uri.parse(dataUrl);
                     Intent browseIntent = new Intent(Intent.ACTION_VIEW, parsedUrl);
                     mContext.startActivity(browseIntent);
                     return true;
@@ -102,9 +102,9 @@ public class PWWebViewClient extends WebViewClient {
                     return true;
                 }
 
-                String fallbackUrl2 = intent.getStringExtra("browser_fallback_url");
-                if (fallbackUrl2 != null) {
-                    loadPageUrl(view, fallbackUrl2);
+                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                if (fallbackUrl != null) {
+                    loadPageUrl(view, fallbackUrl);
                     return true;
                 }
             } catch (URISyntaxException e) {
